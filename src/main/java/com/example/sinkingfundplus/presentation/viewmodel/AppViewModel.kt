@@ -24,10 +24,10 @@ class AppViewModel @Inject constructor(
      * configuration change does not restart it; collectors see an empty list until the first
      * emission.
      */
-    val logs: StateFlow<List<AppLogEntity>> = repository.logs.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+    val logs: StateFlow<List<AppLogEntity>> = repository.getLogs().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
     
-    val funds: StateFlow<List<SinkingFundEntity>> = repository.funds.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
-    val transactions: StateFlow<List<TransactionEntity>> = repository.transactions.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+    val funds: StateFlow<List<SinkingFundEntity>> = repository.getFunds().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+    val transactions: StateFlow<List<TransactionEntity>> = repository.getTransactions().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     fun addLog(title: String, content: String) {
         viewModelScope.launch {

@@ -1,0 +1,134 @@
+package com.example.sinkingfundplus.presentation.viewmodel
+
+import android.os.Looper.getMainLooper
+
+import com.example.sinkingfundplus.MainActivity
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Each job called on the AppViewModel that the started MainActivity gets from Hilt. */
+@RunWith(RobolectricTestRunner::class)
+class AppViewModelTest {
+
+    private val screen = CoroutineScope(Dispatchers.Main)
+    private lateinit var viewModel: AppViewModel
+
+    @Before
+    fun start() {
+        viewModel = Robolectric.buildActivity(MainActivity::class.java).setup().get().viewModel
+        // The lists follow the database only while collected, as a screen would collect them.
+        listOf(viewModel.funds, viewModel.transactions, viewModel.logs).forEach { screen.launch { it.collect {} } }
+    }
+
+    @After
+    fun stop() = screen.cancel()
+
+    /** Runs the main looper, where the ViewModel's coroutines resume, until the check holds. */
+    private fun waitFor(check: () -> Boolean) {
+        repeat(500) {
+            shadowOf(getMainLooper()).idle()
+            if (check()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** Gives a job that must change nothing the time to run. */
+    private fun settle() = repeat(50) {
+        shadowOf(getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+
+    private fun titles() = viewModel.logs.value.map { it.title }
+    private fun fund() = viewModel.funds.value.single()
+
+    private fun addFund(name: String, target: Double = 500.0): String {
+        viewModel.addFund(name, target, 1_900_000_000_000L, "Travel", "#2E7D32")
+        waitFor { viewModel.funds.value.any { it.name == name } && viewModel.logs.value.any { "'$name'" in it.content } }
+        return viewModel.funds.value.first { it.name == name }.id
+    }
+
+    @Test
+    fun createsAFundAndLogsIt() {
+        addFund("Vacation", 1200.0)
+        assertEquals(listOf("Vacation", 1200.0, 1_900_000_000_000L, "Travel", false, "#2E7D32"),
+            fund().run { listOf(name, targetAmount, targetDate, iconCategory, isCompleted, colorHex) })
+        assertEquals("New sinking fund 'Vacation' created for $1200.0 with category Travel.",
+            viewModel.logs.value.single { it.title == "Fund Created" }.content)
+    }
+
+    @Test
+    fun marksAFundCompletedUnderItsIdAndIgnoresAnUnknownId() {
+        val id = addFund("Car")
+        viewModel.updateFundCompletion(id, true)
+        waitFor { fund().isCompleted && "Goal Completed! 🎉" in titles() }
+        assertEquals(id, fund().id)
+
+        viewModel.updateFundCompletion(id, false)
+        waitFor { !fund().isCompleted }
+        viewModel.updateFundCompletion("no-such-fund", true)
+        settle()
+        assertEquals(listOf("Fund Created", "Goal Completed! 🎉"), titles().sorted())
+        assertEquals(1, viewModel.funds.value.size)
+    }
+
+    @Test
+    fun deletesAFundWithItsTransactions() {
+        val gone = addFund("Old TV")
+        val kept = addFund("Laptop")
+        viewModel.addTransaction(gone, 40.0, "CONTRIBUTION", "first")
+        viewModel.addTransaction(kept, 60.0, "CONTRIBUTION", "second")
+        waitFor { viewModel.transactions.value.size == 2 }
+
+        viewModel.deleteFund(gone, "Old TV")
+        waitFor { viewModel.funds.value.size == 1 && viewModel.transactions.value.size == 1 && "Fund Deleted" in titles() }
+        assertEquals(kept, fund().id)
+        assertEquals(kept, viewModel.transactions.value.single().fundId)
+        assertTrue("'Old TV'" in viewModel.logs.value.first { it.title == "Fund Deleted" }.content)
+    }
+
+    @Test
+    fun deletesATransaction() {
+        viewModel.addTransaction(addFund("Gifts"), 25.0, "CONTRIBUTION", "birthday")
+        waitFor { viewModel.transactions.value.isNotEmpty() }
+        viewModel.deleteTransaction(viewModel.transactions.value.single().id)
+        waitFor { viewModel.transactions.value.isEmpty() && "Transaction Deleted" in titles() }
+    }
+
+    @Test
+    fun bankSyncImportsOneContributionPerExistingFund() {
+        val funds = setOf(addFund("Rent"), addFund("Insurance"))
+        viewModel.syncMockPlaid("Test Bank", listOf(funds.first(), "no-such-fund", funds.last()))
+        waitFor { viewModel.transactions.value.size == 2 && "Plaid Auto-Sync Success 🏦" in titles() }
+
+        assertEquals(funds, viewModel.transactions.value.map { it.fundId }.toSet())
+        assertTrue(viewModel.transactions.value.all { it.isImportedFromPlaid && it.type == "CONTRIBUTION" && it.amount in 20.0..150.0 })
+        assertTrue("from Test Bank. Imported 2 bank transfers" in viewModel.logs.value.first { "Sync" in it.title }.content)
+
+        viewModel.syncMockPlaid("Test Bank", emptyList())
+        settle()
+        assertEquals(2, viewModel.transactions.value.size)
+        assertEquals(3, viewModel.logs.value.size)
+    }
+
+    @Test
+    fun logsEveryEntryEvenWhenRepeated() {
+        viewModel.addLog("Reminder", "Check the budget")
+        viewModel.addLog("Reminder", "Check the budget")
+        waitFor { viewModel.logs.value.size == 2 }
+        assertEquals(2, viewModel.logs.value.map { it.id }.toSet().size)
+    }
+}
