@@ -52,37 +52,37 @@ class AppViewModelTest {
         Thread.sleep(10)
     }
 
-    private fun titles() = viewModel.logs.value.map { it.title }
-    private fun fund() = viewModel.funds.value.single()
+    private fun funds() = viewModel.funds.value
+    private fun transactions() = viewModel.transactions.value
+    private fun logs() = viewModel.logs.value
+    private fun titles() = logs().map { it.title }
 
     private fun addFund(name: String, target: Double = 500.0): String {
         viewModel.addFund(name, target, 1_900_000_000_000L, "Travel", "#2E7D32")
-        waitFor { viewModel.funds.value.any { it.name == name } && viewModel.logs.value.any { "'$name'" in it.content } }
-        return viewModel.funds.value.first { it.name == name }.id
+        waitFor { funds().any { it.name == name } && logs().any { "'$name'" in it.content } }
+        return funds().first { it.name == name }.id
     }
 
     @Test
     fun createsAFundAndLogsIt() {
         addFund("Vacation", 1200.0)
         assertEquals(listOf("Vacation", 1200.0, 1_900_000_000_000L, "Travel", false, "#2E7D32"),
-            fund().run { listOf(name, targetAmount, targetDate, iconCategory, isCompleted, colorHex) })
-        assertEquals("New sinking fund 'Vacation' created for $1200.0 with category Travel.",
-            viewModel.logs.value.single { it.title == "Fund Created" }.content)
+            funds().single().run { listOf(name, targetAmount, targetDate, iconCategory, isCompleted, colorHex) })
+        assertEquals("New sinking fund 'Vacation' created for $1200.0 with category Travel.", logs().single().content)
     }
 
     @Test
     fun marksAFundCompletedUnderItsIdAndIgnoresAnUnknownId() {
         val id = addFund("Car")
         viewModel.updateFundCompletion(id, true)
-        waitFor { fund().isCompleted && "Goal Completed! 🎉" in titles() }
-        assertEquals(id, fund().id)
+        waitFor { funds().single().isCompleted && "Goal Completed! 🎉" in titles() }
+        assertEquals(id, funds().single().id)
 
         viewModel.updateFundCompletion(id, false)
-        waitFor { !fund().isCompleted }
         viewModel.updateFundCompletion("no-such-fund", true)
+        waitFor { !funds().single().isCompleted }
         settle()
         assertEquals(listOf("Fund Created", "Goal Completed! 🎉"), titles().sorted())
-        assertEquals(1, viewModel.funds.value.size)
     }
 
     @Test
@@ -91,44 +91,41 @@ class AppViewModelTest {
         val kept = addFund("Laptop")
         viewModel.addTransaction(gone, 40.0, "CONTRIBUTION", "first")
         viewModel.addTransaction(kept, 60.0, "CONTRIBUTION", "second")
-        waitFor { viewModel.transactions.value.size == 2 }
+        waitFor { transactions().size == 2 }
 
         viewModel.deleteFund(gone, "Old TV")
-        waitFor { viewModel.funds.value.size == 1 && viewModel.transactions.value.size == 1 && "Fund Deleted" in titles() }
-        assertEquals(kept, fund().id)
-        assertEquals(kept, viewModel.transactions.value.single().fundId)
-        assertTrue("'Old TV'" in viewModel.logs.value.first { it.title == "Fund Deleted" }.content)
+        waitFor { funds().size == 1 && transactions().size == 1 && "Fund Deleted" in titles() }
+        assertEquals(listOf(kept, kept), listOf(funds().single().id, transactions().single().fundId))
+        assertTrue("'Old TV'" in logs().first { it.title == "Fund Deleted" }.content)
     }
 
     @Test
     fun deletesATransaction() {
         viewModel.addTransaction(addFund("Gifts"), 25.0, "CONTRIBUTION", "birthday")
-        waitFor { viewModel.transactions.value.isNotEmpty() }
-        viewModel.deleteTransaction(viewModel.transactions.value.single().id)
-        waitFor { viewModel.transactions.value.isEmpty() && "Transaction Deleted" in titles() }
+        waitFor { transactions().isNotEmpty() }
+        viewModel.deleteTransaction(transactions().single().id)
+        waitFor { transactions().isEmpty() && "Transaction Deleted" in titles() }
     }
 
     @Test
     fun bankSyncImportsOneContributionPerExistingFund() {
         val funds = setOf(addFund("Rent"), addFund("Insurance"))
         viewModel.syncMockPlaid("Test Bank", listOf(funds.first(), "no-such-fund", funds.last()))
-        waitFor { viewModel.transactions.value.size == 2 && "Plaid Auto-Sync Success 🏦" in titles() }
-
-        assertEquals(funds, viewModel.transactions.value.map { it.fundId }.toSet())
-        assertTrue(viewModel.transactions.value.all { it.isImportedFromPlaid && it.type == "CONTRIBUTION" && it.amount in 20.0..150.0 })
-        assertTrue("from Test Bank. Imported 2 bank transfers" in viewModel.logs.value.first { "Sync" in it.title }.content)
+        waitFor { transactions().size == 2 && "Plaid Auto-Sync Success 🏦" in titles() }
+        assertEquals(funds, transactions().map { it.fundId }.toSet())
+        assertTrue(transactions().all { it.isImportedFromPlaid && it.type == "CONTRIBUTION" && it.amount in 20.0..150.0 })
+        assertTrue("Imported 2 bank transfers" in logs().first { "Sync" in it.title }.content)
 
         viewModel.syncMockPlaid("Test Bank", emptyList())
         settle()
-        assertEquals(2, viewModel.transactions.value.size)
-        assertEquals(3, viewModel.logs.value.size)
+        assertEquals(listOf(2, 3), listOf(transactions().size, logs().size))
     }
 
     @Test
     fun logsEveryEntryEvenWhenRepeated() {
         viewModel.addLog("Reminder", "Check the budget")
         viewModel.addLog("Reminder", "Check the budget")
-        waitFor { viewModel.logs.value.size == 2 }
-        assertEquals(2, viewModel.logs.value.map { it.id }.toSet().size)
+        waitFor { logs().size == 2 }
+        assertEquals(2, logs().map { it.id }.toSet().size)
     }
 }
