@@ -1,5 +1,8 @@
 package com.example.sinkingfundplus
 
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 
 import androidx.activity.ComponentActivity
@@ -10,7 +13,8 @@ import com.example.sinkingfundplus.presentation.viewmodel.AppViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
 /**
- * The app has no screens yet: the activity only gets its AppViewModel from Hilt.
+ * The app has no screens yet: the activity gets its AppViewModel from Hilt and asks for the
+ * notification permission.
  */
 @AndroidEntryPoint(ComponentActivity::class)
 class MainActivity : Hilt_MainActivity() {
@@ -21,5 +25,11 @@ class MainActivity : Hilt_MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProvider(this)[AppViewModel::class.java]
+        // ReminderWorker's notification needs this permission from API 33 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+            checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
+        ) {
+            requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 1)
+        }
     }
 }

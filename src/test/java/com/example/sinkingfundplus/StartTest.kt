@@ -1,5 +1,11 @@
 package com.example.sinkingfundplus
 
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+
+import com.example.sinkingfundplus.data.worker.ReminderWorker
+
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -7,9 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/**
- * The app's start: the host launches MainActivity from the manifest, with the app's Application.
- */
+/** The start, as the README runs it: MainActivity launched from the manifest, with the app's Application. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
@@ -19,5 +23,9 @@ class StartTest {
 
         assertTrue(activity.application is SinkingFundApp)
         assertNotNull(activity.viewModel)
+        // The start schedules the daily reminder once.
+        val work = WorkManager.getInstance(activity).getWorkInfosForUniqueWork("daily_reminder").get().single()
+        assertEquals(WorkInfo.State.ENQUEUED, work.state)
+        assertTrue(ReminderWorker::class.java.name in work.tags)
     }
 }
