@@ -11,6 +11,7 @@ import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -102,22 +103,20 @@ class AppViewModel @Inject constructor(
 
             // Auto check if completed
             if (fund != null) {
-                // This collect runs again on every emission for as long as viewModelScope lives,
-                // but each run compares against the fund captured once above, not a refreshed
-                // copy.
-                repository.getTransactionsForFund(fundId).collect { txList ->
-                    val totalSaved = txList.sumOf { if (it.type == "CONTRIBUTION") it.amount else -it.amount }
-                    // A target of zero yields Infinity for a positive total and NaN for a zero
-                    // total; NaN fails both comparisons below.
-                    val currentRatio = totalSaved / fund.targetAmount
-                    if (currentRatio >= 1.0 && !fund.isCompleted) {
-                        // updateFundCompletion launches its own coroutine and re-reads the fund
-                        // before writing.
-                        updateFundCompletion(fundId, true)
-                    } else if (currentRatio < 1.0 && fund.isCompleted) {
-                        // Revert completion status
-                        updateFundCompletion(fundId, false)
-                    }
+                // One snapshot of the fund's transactions, checked against the fund as read after
+                // the insert.
+                val txList = repository.getTransactionsForFund(fundId).first()
+                val totalSaved = txList.sumOf { if (it.type == "CONTRIBUTION") it.amount else -it.amount }
+                // A target of zero yields Infinity for a positive total and NaN for a zero
+                // total; NaN fails both comparisons below.
+                val currentRatio = totalSaved / fund.targetAmount
+                if (currentRatio >= 1.0 && !fund.isCompleted) {
+                    // updateFundCompletion launches its own coroutine and re-reads the fund
+                    // before writing.
+                    updateFundCompletion(fundId, true)
+                } else if (currentRatio < 1.0 && fund.isCompleted) {
+                    // Revert completion status
+                    updateFundCompletion(fundId, false)
                 }
             }
         }

@@ -72,6 +72,20 @@ class AppViewModelTest {
     }
 
     @Test
+    fun depositsCompleteAFundOnceAndAWithdrawalBelowTheTargetUndoesIt() {
+        val id = addFund("Phone", 100.0)
+        viewModel.addTransaction(id, 100.0, "CONTRIBUTION", "pay day")
+        waitFor { funds().single().isCompleted && "Goal Completed! 🎉" in titles() }
+        viewModel.addTransaction(id, 10.0, "CONTRIBUTION", "bonus")
+        waitFor { titles().count { it == "Contribution Saved" } == 2 }
+        viewModel.addTransaction(id, 50.0, "WITHDRAWAL", "repair")
+        waitFor { !funds().single().isCompleted && "Withdrawal Logged" in titles() }
+        settle()
+        assertEquals(3, transactions().size)
+        assertEquals(1, titles().count { it == "Goal Completed! 🎉" })
+    }
+
+    @Test
     fun marksAFundCompletedUnderItsIdAndIgnoresAnUnknownId() {
         val id = addFund("Car")
         viewModel.updateFundCompletion(id, true)
