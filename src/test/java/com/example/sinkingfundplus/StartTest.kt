@@ -1,11 +1,10 @@
 package com.example.sinkingfundplus
 
-import androidx.work.WorkInfo
 import androidx.work.WorkManager
 
 import com.example.sinkingfundplus.data.worker.ReminderWorker
 
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,9 +22,9 @@ class StartTest {
 
         assertTrue(activity.application is SinkingFundApp)
         assertNotNull(activity.viewModel)
-        // The start schedules the daily reminder once.
+        // The start schedules the daily reminder once; it may already be running, as it has no delay.
         val work = WorkManager.getInstance(activity).getWorkInfosForUniqueWork("daily_reminder").get().single()
-        assertEquals(WorkInfo.State.ENQUEUED, work.state)
+        assertFalse(work.state.isFinished)
         assertTrue(ReminderWorker::class.java.name in work.tags)
     }
 }
