@@ -1,10 +1,10 @@
 package com.example.sinkingfundplus
 
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 
 import com.example.sinkingfundplus.data.worker.ReminderWorker
 
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,7 +24,7 @@ class StartTest {
         assertNotNull(activity.viewModel)
         // The start schedules the daily reminder once; it may already be running, as it has no delay.
         val work = WorkManager.getInstance(activity).getWorkInfosForUniqueWork("daily_reminder").get().single()
-        assertFalse(work.state.isFinished)
+        assertTrue(work.state in setOf(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING))
         assertTrue(ReminderWorker::class.java.name in work.tags)
     }
 }
