@@ -54,12 +54,6 @@ class ReminderWorker(
                 // 36 hours left gives 1 day, and 45 days gives 1.5 months below.
                 val daysRemaining = ((fund.targetDate - now) / (1000L * 60L * 60L * 24L)).coerceAtLeast(1L)
                 val monthsRemaining = (daysRemaining / 30.0).coerceAtLeast(0.1)
-                // Overfunded goals give 0 here rather than a negative amount.
-                val needed = (fund.targetAmount - savedSoFar).coerceAtLeast(0.0)
-
-                // Calculate minimum monthly needed to reach goal
-                val totalMonths = ((fund.targetDate - fund.targetDate) / 2592000000.0).coerceAtLeast(1.0)
-                val requiredMonthly = fund.targetAmount / totalMonths
 
                 // If the amount saved is significantly behind expectations
                 if (savedSoFar < fund.targetAmount && monthsRemaining <= 3.0 && (savedSoFar / fund.targetAmount) < 0.5) {
